@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.util.ListIterator;
 
-import app.common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 import app.tracking.AppInfo;
 import app.tracking.ClientInfo;
 import app.tracking.TrackingService;

@@ -12,20 +12,21 @@ public class AppSettings {
 
     public boolean ratesUpdateEnabled;
     public boolean swipesEnabled;
-    public boolean flagE=false;
-    public float valueN;
-    public float valueO;
-    public boolean flagL;
+    public boolean ratesLocked=false;
+    public float frontRate;
+    public float backRate;
+    public boolean ratesFetching;
     public String currentCurrency = "";
-    public boolean flagB = false;
-    public String textF = "";
-    public boolean flagG = false;
-    public boolean flagH = false;
-    public boolean flagI = false;
+    public boolean refreshOnResume = false;
+    public String lastUpdateTime = "";
+    public boolean isLoading = false;
+    public boolean hasError = false;
+    public boolean recommendationEnabled = false;
     public Set<String> checkedCurrencies = new HashSet<>();
-    public boolean flagK = true;
-    public boolean flagM = false;
-    public boolean flagP = false;
+    public boolean allCurrenciesChanged = true;
+    public boolean selectionReset = false;
+    public boolean customOrder = false;
+    public boolean itemsLocked = false;
     public int launchCounter = 0;
     public int recommendedBlockStatus = 0;
 

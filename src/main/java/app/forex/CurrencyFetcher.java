@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.snackbar.Snackbar;
 import com.jaldalia.forexcurrencies.R;
 
@@ -20,7 +22,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
-import models.DownloadResult;
+import model.DownloadResult;
 
 public class CurrencyFetcher {
     public CurrencyFetcher() {
@@ -166,11 +168,11 @@ public class CurrencyFetcher {
                                     6000
                             );
 
-                    View sbView = snackbar.l();
+                    View sbView = snackbar.getView();
 
-                    sbView.setBackgroundColor(m.e_2.d(context, R.color.colorPrimaryDark));
+                    sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
 
-                    snackbar.B(Color.WHITE);
+                    snackbar.setActionTextColor(Color.WHITE);
 
                     // The listener is empty; the action button only dismisses the Snackbar.
                     snackbar.setAction(R.string.ok, new View.OnClickListener() {
@@ -180,7 +182,7 @@ public class CurrencyFetcher {
                         }
                     });
 
-                    snackbar.t();
+                    snackbar.show();
                 }
             } catch (Exception error) {
                 error.printStackTrace();
@@ -253,7 +255,7 @@ public class CurrencyFetcher {
      */
     public static void fetchRegistrationUrl() {
         try {
-            String remoteUrl = "https://api.broker.example/v1/webview/init?_format=json&_lang=ru";
+            String remoteUrl = System.getProperty("forex.broker.url", "https://api.broker.example/v1/webview/init?_format=json&_lang=ru");
 
             DownloadResult jsonResult = new CurrencyFetcher().fetchFromNetwork(remoteUrl);
 
@@ -274,10 +276,10 @@ public class CurrencyFetcher {
     }
 
     public DownloadResult getQuotes() {
-        return fetchRemote("https://api.quotes.example/yahooquotes?token=YOUR_API_TOKEN");
+        return fetchRemote(System.getProperty("forex.quotes.url", "https://api.quotes.example/yahooquotes?token=YOUR_API_TOKEN"));
     }
 
     public DownloadResult getQuotesWithCache(Context context) {
-        return fetchOrCached(context, "https://api.quotes.example/yahooquotes?token=YOUR_API_TOKEN");
+        return fetchOrCached(context, System.getProperty("forex.quotes.url", "https://api.quotes.example/yahooquotes?token=YOUR_API_TOKEN"));
     }
 }

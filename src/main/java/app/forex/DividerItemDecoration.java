@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
@@ -21,12 +22,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * color is passed straight on to build the divider drawable.
      */
     public DividerItemDecoration(Context context, int color, boolean showLastDivider) {
-        divider = m.e_2.f(context, color);
+        divider = ContextCompat.getDrawable(context, color);
         this.showLastDivider = showLastDivider;
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Dividers span the parent's width inside its horizontal padding.
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
@@ -35,7 +36,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            int idx = parent.g0(child);
+            int idx = parent.getChildAdapterPosition(child);
             int position = idx + 1;
 
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();

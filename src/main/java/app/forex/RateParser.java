@@ -19,7 +19,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import models.CurrencyRate;
+import model.CurrencyRate;
 
 public class RateParser {
     public RateParser() {
@@ -105,18 +105,18 @@ public class RateParser {
                                         if (entry_element.getNodeName().contains("entry")) {
                                             CurrencyRate tempCurrencyRate = new CurrencyRate();
 
-                                            tempCurrencyRate.currency = entry_element.getElementsByTagName("currency").item(0).getTextContent();
+                                            tempCurrencyRate.code = entry_element.getElementsByTagName("currency").item(0).getTextContent();
 
                                             // Добавляем валюту только если она есть в supportedCurrencies
-                                            if (!CurrencyCatalog.supportedCurrencies.contains(tempCurrencyRate.currency)) {
+                                            if (!CurrencyCatalog.supportedCurrencies.contains(tempCurrencyRate.code)) {
                                                 continue;
                                             }
 
                                             // A non-numeric price throws NumberFormatException,
                                             // and the catch below then drops every rate.
-                                            tempCurrencyRate.price = Float.parseFloat(entry_element.getElementsByTagName("price").item(0).getTextContent());
+                                            tempCurrencyRate.rate = Float.parseFloat(entry_element.getElementsByTagName("price").item(0).getTextContent());
 
-                                            if (isValidCurrency(tempCurrencyRate.currency)) {
+                                            if (isValidCurrency(tempCurrencyRate.code)) {
                                                 currencyRateContainer.add(tempCurrencyRate);
                                             }
                                         }
@@ -192,16 +192,16 @@ public class RateParser {
                                         if (entry_element.getNodeName().contains("entry")) {
                                             CurrencyRate tempCurrencyRate = new CurrencyRate();
 
-                                            tempCurrencyRate.currency = entry_element.getElementsByTagName("currency").item(0).getTextContent();
+                                            tempCurrencyRate.code = entry_element.getElementsByTagName("currency").item(0).getTextContent();
 
                                             // Добавляем валюту только если она есть в supportedCurrencies
-                                            if (!CurrencyCatalog.supportedCurrencies.contains(tempCurrencyRate.currency)) {
+                                            if (!CurrencyCatalog.supportedCurrencies.contains(tempCurrencyRate.code)) {
                                                 continue;
                                             }
 
-                                            tempCurrencyRate.price = Float.parseFloat(entry_element.getElementsByTagName("price").item(0).getTextContent());
+                                            tempCurrencyRate.rate = Float.parseFloat(entry_element.getElementsByTagName("price").item(0).getTextContent());
 
-                                            if (isValidCurrency(tempCurrencyRate.currency)) {
+                                            if (isValidCurrency(tempCurrencyRate.code)) {
                                                 currencyRateContainer.add(tempCurrencyRate);
                                             }
                                         }

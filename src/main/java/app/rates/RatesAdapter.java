@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,10 +41,9 @@ import app.anim.HeightAnimation;
 import app.forex.AppSettings;
 import app.forex.CurrencyCatalog;
 import app.forex.PreferencesManager;
-import app.model.CurrencyRate;
+import model.CurrencyRate;
 import app.swipe.ItemTouchViewHolder;
 import app.swipe.SwipeActionListener;
-import app.util.ContextColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -805,7 +805,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
                 RateViewHolder.bigFlag.setImageResource(id);
                 RateViewHolder.bigCurrency.setText(getCurrency(RateViewHolder.getAdapterPosition()).code);
                 RateViewHolder.smallCurrency.setText("/" + AppSettings.getInstance().currentCurrency);
-                RateViewHolder.arrowIcon.setImageResource(getCurrency(RateViewHolder.getAdapterPosition()).flagRes);
+                RateViewHolder.arrowIcon.setImageResource(getCurrency(RateViewHolder.getAdapterPosition()).iconResId);
                 RateViewHolder.frontRate.setText(String.format(Locale.US, "%.4f", getCurrency(RateViewHolder.getAdapterPosition()).rate));
                 // The back rate is the inverse of the rate. A rate of 0 would display Infinity,
                 // and parsing that text later gives an infinite backRate.
@@ -1093,7 +1093,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
      * clears the selection and undims every view.
      */
     @Override
-    public void onItemDismiss(int position) {
+    public void onItemSwiped(int position) {
 
         if(position < selectedPosition) {
             selectedPosition--;
@@ -1121,14 +1121,14 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
             AppSettings.getInstance().checkedCurrencies.remove(deletedCurrency);
 
             final PreferencesManager prefs = new PreferencesManager(context);
-            prefs.writeStringSet("checkedCurrencies1", AppSettings.getInstance().checkedCurrencies);
+            prefs.writeStringSet("checkedCurrencies", AppSettings.getInstance().checkedCurrencies);
             prefs.saveSettings();
 
             Activity activity = (Activity) context;
 
             final Snackbar snackbar = Snackbar.make(activity.getWindow().getDecorView().findViewById(R.id.rates_layout), R.string.currency_deleted, 3000);
 
-            snackbar.getView().setBackgroundColor(ContextColors.getColor(context, R.color.colorPrimaryDark));
+            snackbar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
 
             snackbar.setActionTextColor(Color.WHITE);
 
@@ -1142,7 +1142,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
                     currencies.add(deletedPosition, deletedModel);
                     AppSettings.getInstance().checkedCurrencies.add(deletedModel.code);
 
-                    prefs.writeStringSet("checkedCurrencies1", AppSettings.getInstance().checkedCurrencies);
+                    prefs.writeStringSet("checkedCurrencies", AppSettings.getInstance().checkedCurrencies);
                     prefs.saveSettings();
 
                     notifyDataSetChanged();
@@ -1160,7 +1160,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
      * at 3, moving row 1 to 4 shifts the selection to 2, and moving row 5 to 2 shifts it to 4.
      */
     @Override
-    public void onItemMove(int fromPosition, int toPosition) {
+    public void onItemMoved(int fromPosition, int toPosition) {
         if (selectedPosition == fromPosition) {
             selectedPosition = toPosition;
         } else if (selectedPosition != -1) {

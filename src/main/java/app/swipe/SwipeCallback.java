@@ -30,7 +30,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 
 	@Override
 	public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-		listener.onItemSwiped(viewHolder.l());
+		listener.onItemSwiped(viewHolder.getAdapterPosition());
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 
 	@Override
 	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
-		listener.onItemMoved(from.l(), to.l());
+		listener.onItemMoved(from.getAdapterPosition(), to.getAdapterPosition());
 		// Always accepts the move, so the listener must reorder its data to match.
 		return true;
 	}

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -24,7 +25,6 @@ import app.forex.RateParser;
 import model.CurrencyRate;
 import model.DownloadResult;
 import app.rates.RatesAdapter;
-import util.ContextColors;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -143,22 +143,22 @@ public class RatesBaseFragment extends BaseFragment {
                                 // offline mode, load from cache instead
                                 File f = new File(getContext().getFilesDir() + "/Folder/cachedCurrencies.xml");
                                 FileInputStream inputStream = new FileInputStream(f);
-                                result.rates = CurrencyFetcher.readStream(inputStream);
+                                result.body = CurrencyFetcher.readStream(inputStream);
                                 result.success = true;
                                 inputStream.close();
                                 // This Snackbar is built on the worker thread and casts the
                                 // context to Activity.
                                 Snackbar snackbar = Snackbar
                                         .make(((Activity) getContext()).getWindow().getDecorView().findViewById(android.R.id.content), R.string.loaded_from_cache, 6000);
-                                snackbar.l().setBackgroundColor(ContextColors.getColor(getContext(), R.color.colorPrimaryDark));
-                                snackbar.B(Color.WHITE);
+                                snackbar.getView().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
+                                snackbar.setActionTextColor(Color.WHITE);
 
                                 snackbar.setAction(R.string.ok, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                     }
                                 });
-                                snackbar.t();
+                                snackbar.show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 final Activity activity;
@@ -174,11 +174,11 @@ public class RatesBaseFragment extends BaseFragment {
                             }
                         }
                         // This runs even when both the download and the file fallback failed.
-                        // result.rates may then be unset, and an exception here reaches the outer
+                        // result.body may then be empty, and an exception here reaches the outer
                         // catch, which reports the error.
                         System.out.println("Action: Save items to cache from internet");
                         RateParser parser = new RateParser();
-                        cache.updateRates(parser.cacheAndParseRates(result.rates, getContext()), getContext());
+                        cache.updateRates(parser.cacheAndParseRates(result.body, getContext()), getContext());
                         rates = cache.getConvertibleEntries(getContext());
                         if (AppSettings.getInstance().allCurrenciesChanged) {
                             AppSettings.getInstance().allCurrenciesChanged=false;

@@ -383,7 +383,7 @@ public class RatesFragment extends RatesBaseFragment {
 
         // Define spacing in recycler view as drawable
 
-        ratesRecyclerView.i(new DividerItemDecoration(getContext(), R.drawable.divider, false));
+        ratesRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), R.drawable.divider, false));
 
         // get states layouts
         loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loadingBar);
@@ -408,11 +408,11 @@ public class RatesFragment extends RatesBaseFragment {
 
         settingsFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
 
-        ratesRecyclerView.m(new RecyclerView.OnScrollListener() {
+        ratesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && RatesAdapter.mainControlsVisible) {
-                    settingsFab.t();
+                    settingsFab.show();
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -422,7 +422,7 @@ public class RatesFragment extends RatesBaseFragment {
                 // This groups as dy > 0 || (dy < 0 && isShown), so any downward scroll hides the
                 // button.
                 if (dy > 0 ||dy<0 && settingsFab.isShown())
-                    settingsFab.k();
+                    settingsFab.hide();
 
             }
         });

@@ -3,7 +3,7 @@ package app.measurement.service;
 import android.content.Context;
 import android.content.res.Resources;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 import common.StringResources;
 
 public final class ResourceHelper {

@@ -2,6 +2,7 @@ package app.rates.cache;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,5 +193,14 @@ public class RateCache {
                 mediumRateValues[i] = String.valueOf(this.entries.get(i).rate);
             }
         }
+
+        // Both strings follow the arrays and are stored, so the next load, even after a restart,
+        // compares against the latest change.
+        this.mediumRates = TextUtils.join(":", mediumRateValues);
+        this.prevRates = TextUtils.join(":", prevRateValues);
+        c.getSharedPreferences("cache_preferences", Context.MODE_PRIVATE).edit()
+                .putString("cacheMediumRates", this.mediumRates)
+                .putString("cachePrevRates", this.prevRates)
+                .apply();
     }
 }

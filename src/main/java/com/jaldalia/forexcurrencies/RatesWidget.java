@@ -84,7 +84,7 @@ public class RatesWidget extends AppWidgetProvider
     {
         for (int i = 0; i < rates.size(); i++)
         {
-            if (rates.get(i).currencyName.equals(currencyName))
+            if (rates.get(i).code.equals(currencyName))
             {
                 return i;
             }

@@ -1,0 +1,10 @@
+package app.tracking;
+
+/**
+ * The time source of hits.
+ */
+public interface Clock {
+
+	long currentTimeMillis();
+
+}

@@ -1,0 +1,7 @@
+package app.auth;
+
+/**
+ * Stand-in for the sign-in service's callbacks, which are not rebuilt here.
+ */
+public interface SignInCallbacks {
+}
