@@ -44,12 +44,12 @@ public final class Screen {
         return list;
     }
 
-    /** Each row as "EUR/USD 2.0000 0.5000 up". */
+    /** Each row, in adapter order, as "EUR/USD 2.0000 0.5000 up". */
     public List<String> rows() {
         RecyclerView list = list();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
             TextView code = row.findViewById(R.id.tf_currency_big);
             if (code == null) {
                 rows.add("rating block");
