@@ -5,12 +5,12 @@
 set -e
 t=$1
 rm -rf "$t/aar"
-mkdir -p "$t/aar" "$t/classes" "$t/test-classes" "$t/generated-sources/r"
+mkdir -p "$t/aar" "$t/classes" "$t/test-aar-classes" "$t/generated-sources/r"
 packages=""
 for f in "$t"/aars/*.aar "$t"/test-aars/*.aar; do
     d="$t/aar/$(basename "$f" .aar)"
     unzip -qo "$f" -d "$d"
-    case "$f" in */test-aars/*) out="$t/test-classes" ;; *) out="$t/classes" ;; esac
+    case "$f" in */test-aars/*) out="$t/test-aar-classes" ;; *) out="$t/classes" ;; esac
     unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*'
     if [ -s "$d/R.txt" ]; then
         packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")"
