@@ -91,6 +91,20 @@ public class RatesScreenTest {
     }
 
     @Test
+    public void offlineTheCachedQuotesShowWithASnackbar() throws Exception {
+        TestApp.serveQuotes("USD", "1.0", "EUR", "0.5");
+        Screen screen = new Screen();
+
+        TestApp.serverDown();
+        shadowOf(screen.activity).clickMenuItem(R.id.reload);
+        TestApp.awaitLoad(screen.fragment);
+
+        assertEquals(Arrays.asList("EUR/USD 2.0000 0.5000 up"), screen.rows());
+        assertEquals(screen.activity.getString(R.string.loaded_from_cache),
+                screen.text(com.google.android.material.R.id.snackbar_text));
+    }
+
+    @Test
     public void withoutServerAndCacheTheErrorPanelShowsAndItsButtonRetries() throws Exception {
         Screen screen = new Screen();
 

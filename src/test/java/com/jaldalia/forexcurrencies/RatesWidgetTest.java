@@ -130,10 +130,10 @@ public class RatesWidgetTest {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(UpdateWidgetService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(UpdateWidgetService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && app.getSharedPreferences("widget_preferences", 0).getBoolean("showLoading", true); i++) {
+        // The service stops itself right after its update broadcast.
+        for (int i = 0; i < 500 && shadowOf(app).getNextStoppedService() == null; i++) {
             Thread.sleep(10);
         }
-        Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
