@@ -8,11 +8,12 @@ import app.tracking.TrackingService;
  */
 public abstract class HitFactory<T extends HitFactory> {
 
-	protected final TrackingService service;
 	protected final Hit template;
 
+	/**
+	 * The hits are stamped by the clock; subclasses keep the service for what they add.
+	 */
 	protected HitFactory(TrackingService service, Clock clock) {
-		this.service = service;
 		template = new Hit(clock);
 	}
 
