@@ -86,7 +86,8 @@ public final class TestApp {
         serverDown();
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
+    /** Sets a static field, such as a singleton's instance, as a new process would find it. */
+    public static void set(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

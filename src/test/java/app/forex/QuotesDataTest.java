@@ -63,7 +63,7 @@ public class QuotesDataTest {
     }
 
     @Test
-    public void convertedRatesFollowTheLatestChangeAcrossRestarts() {
+    public void convertedRatesFollowTheLatestChangeAcrossRestarts() throws Exception {
         load("1.0", "0.5", "0.25");
         List<CurrencyRate> first = RateCache.getInstance().getConvertibleEntries(context);
         assertEquals("EUR", first.get(0).code);
@@ -78,7 +78,7 @@ public class QuotesDataTest {
 
         // After a restart the same prices still show the last change.
         RateCache.getInstance().clear();
-        resetCacheInstance();
+        TestApp.set(RateCache.class, "instance", null);
         load("1.0", "0.4", "0.5");
         List<CurrencyRate> third = RateCache.getInstance().getConvertibleEntries(context);
         assertEquals(R.drawable.currency_up, third.get(0).iconResId);
@@ -127,15 +127,5 @@ public class QuotesDataTest {
             rates.add(rate);
         }
         RateCache.getInstance().updateRates(rates, context);
-    }
-
-    private static void resetCacheInstance() {
-        try {
-            java.lang.reflect.Field field = RateCache.class.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -139,9 +139,7 @@ public class RateRowsTest {
         assertEquals(Arrays.asList("GBP", "EUR", "JPY"), codes(screen));
 
         // A new process starts with the saved order.
-        Field currencies = RatesAdapter.class.getDeclaredField("currencies");
-        currencies.setAccessible(true);
-        currencies.set(null, null);
+        TestApp.set(RatesAdapter.class, "currencies", null);
         assertEquals(Arrays.asList("GBP", "EUR", "JPY"), codes(new Screen()));
     }
 
