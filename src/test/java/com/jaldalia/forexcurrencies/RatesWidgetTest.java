@@ -108,7 +108,7 @@ public class RatesWidgetTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
         send(AppWidgetManager.ACTION_APPWIDGET_ENABLED);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.getIntervalMs());
 
         // The alarm's broadcast starts a fetch.
