@@ -29,11 +29,38 @@ public final class Screen {
     public final MainActivity activity;
     public final RatesFragment fragment;
 
+    /** The screens that the running test started and has not closed yet. */
+    private static final List<Screen> open = new ArrayList<>();
+
     public Screen() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        open.add(this);
         activity = controller.get();
         fragment = (RatesFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         TestApp.awaitLoad(fragment);
+    }
+
+    /**
+     * Stops what the test's screens started, so that nothing of theirs runs into the next test: pausing
+     * cancels each refresh timer, a cancelled timer's thread ends once a running task has called
+     * loadRates, and then each load is let finish before the screen is destroyed.
+     */
+    public static void closeAll() throws InterruptedException {
+        for (Screen screen : open) {
+            screen.controller.pause();
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                thread.join(5000);
+                if (thread.isAlive()) throw new AssertionError(thread.getName() + " still runs");
+            }
+        }
+        for (Screen screen : open) {
+            TestApp.awaitLoad(screen.fragment);
+            if (screen.fragment.isLoading) throw new AssertionError("a rates load still runs");
+            screen.controller.stop().destroy();
+        }
+        open.clear();
     }
 
     public RecyclerView list() {

@@ -83,6 +83,8 @@ public final class TestApp {
         set(RatesWidget.class, "rightArrowRes", 0);
         set(RatesWidget.class, "pendingClick", 0);
         RatesWidget.refreshRequested = false;
+        // Material's Snackbar queue, so that no earlier test's Snackbar stands before a new one.
+        set(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         serverDown();
     }
 

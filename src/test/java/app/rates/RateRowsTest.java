@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class RateRowsTest {
         TestApp.reset();
         TestApp.serveQuotes("USD", "1.0", "EUR", "0.5", "GBP", "0.25", "JPY", "100", "AUD", "1.25");
         prefs.edit().putStringSet("checkedCurrencies", new HashSet<>(Arrays.asList("USD", "EUR", "GBP", "JPY"))).commit();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Screen.closeAll();
     }
 
     @Test
@@ -182,7 +188,8 @@ public class RateRowsTest {
 
     private void assertBlockDismissed(Screen screen) throws InterruptedException {
         assertEquals(Arrays.asList("EUR", "GBP", "JPY"), codes(screen));
-        for (int i = 0; i < 200 && prefs.getInt("recommended_block_status", 0) != 1; i++) Thread.sleep(10);
+        // The status is stored on a thread of its own, which ends by loading it into AppSettings.
+        for (int i = 0; i < 200 && AppSettings.getInstance().recommendedBlockStatus != 1; i++) Thread.sleep(10);
         assertEquals(1, prefs.getInt("recommended_block_status", 0));
     }
 

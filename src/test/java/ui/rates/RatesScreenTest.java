@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class RatesScreenTest {
     @Before
     public void setUp() throws Exception {
         TestApp.reset();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Screen.closeAll();
     }
 
     @Test
@@ -84,10 +90,6 @@ public class RatesScreenTest {
         screen.fragment.refreshIntervalMs = 20;
         screen.controller.pause().resume();
         assertEquals("EUR/USD 4.0000 0.2500 up", awaitFirstRow(screen, "EUR/USD 4.0000 0.2500 up"));
-        screen.controller.pause();
-        // A load the timer started just before may still be running.
-        Thread.sleep(50);
-        TestApp.awaitLoad(screen.fragment);
     }
 
     @Test

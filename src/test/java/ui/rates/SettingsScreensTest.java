@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class SettingsScreensTest {
         TestApp.serveQuotes("USD", "1.0", "EUR", "0.5", "GBP", "0.25", "CNY", "7");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putStringSet("checkedCurrencies", new HashSet<>(Arrays.asList("USD", "EUR", "GBP"))).commit();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Screen.closeAll();
     }
 
     @Test
