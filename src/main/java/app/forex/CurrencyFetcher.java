@@ -151,12 +151,10 @@ public class CurrencyFetcher {
                 if (testFile.exists()) {
                     File cacheFile = new File(context.getFilesDir() + "/Folder/cachedCurrencies.xml");
 
-                    FileInputStream inputStream = new FileInputStream(cacheFile);
-
-                    result.body = readStream(inputStream);
+                    try (FileInputStream inputStream = new FileInputStream(cacheFile)) {
+                        result.body = readStream(inputStream);
+                    }
                     result.success = true;
-
-                    inputStream.close();
 
                     // Показываем Snackbar
                     Activity activity = (Activity) context;

@@ -48,8 +48,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
             divider.setBounds(left, top, right, bottom);
 
-            // Drawing is skipped only when showLastDivider is true and position equals childCount.
-            if (!showLastDivider || childCount != position)
+            // Drawing is skipped only below the adapter's last item, and only when showLastDivider
+            // is false.
+            if (showLastDivider || position != state.getItemCount())
                 divider.draw(c);
         }
     }

@@ -152,13 +152,10 @@ public class RateParser {
         File cacheFile = new File(folder, "cachedCurrencies.xml");
 
         // A failed write is only logged; parsing still runs on the same input.
-        try {
-            FileOutputStream fos = new FileOutputStream(cacheFile);
-
+        try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
             byte[] mybytearray = rawContent.getBytes();
 
             fos.write(mybytearray, 0, mybytearray.length);
-            fos.close();
 
             System.out.println("Save data to cache COMPLETED.");
         } catch (Exception e) {

@@ -385,16 +385,16 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
 
     /**
      * Writes the visible order as codes joined by commas, for example "EUR,GBP,JPY". The list must
-     * not be empty, because the last element is read without a size check. If the recommendation
-     * placeholder is present, its code is written too.
+     * hold a currency, because the trailing comma is cut without a check. The recommendation
+     * placeholder has no code and is left out, so the order matches the list that setCurrencies gets.
      */
     private static void saveOrder() {
         String order = "";
-        for (int i = 0; i < currencies.size() - 1; i++) {
-            order += currencies.get(i).code + ",";
+        for (int i = 0; i < currencies.size(); i++) {
+            if (currencies.get(i).code != null) order += currencies.get(i).code + ",";
         }
 
-        order += currencies.get(currencies.size() - 1).code;
+        order = order.substring(0, order.length() - 1);
         SharedPreferences.Editor editor = context.getSharedPreferences("order_preferences", Context.MODE_PRIVATE).edit();
         editor.putString("order", order);
         editor.apply();
@@ -417,6 +417,9 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
 
                 String containedCurrency = currencies.get(i).code;
 
+                // The recommendation placeholder has no code.
+                if (containedCurrency == null) continue;
+
                 // contains() is used rather than equals(), so the first code that merely includes
                 // the current currency name as a substring is the one replaced.
                 if(containedCurrency.contains(name)) {
@@ -433,7 +436,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
                 if(i == targetPosition) {
                     order += currency + ',';
                 }
-                else {
+                else if (currencies.get(i).code != null) {
                     order += currencies.get(i).code + ',';
                 }
             }
@@ -505,6 +508,8 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
 
         et1.setText("");
         etBack.setText(String.valueOf(AppSettings.getInstance().frontRate));
+        // The calculator opens unswapped, so the next swap tap swaps.
+        isSwapped = false;
 
         // The right-hand field shows the amount multiplied by frontRate. A lone "." shows 0, and
         // empty or unparsable text falls back to the rate for one unit.
@@ -672,6 +677,14 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
 
     public void setCurrencies(ArrayList<CurrencyRate> currencies) {
 
+        // The recommendation placeholder, which has no code, is inserted again below; the old
+        // order is compared without it.
+        if (RatesAdapter.currencies != null) {
+            for (int i = RatesAdapter.currencies.size() - 1; i >= 0; i--) {
+                if (RatesAdapter.currencies.get(i).code == null) RatesAdapter.currencies.remove(i);
+            }
+        }
+
         // 0 - прежние валюты на месте, 1 - набор изменился, 2 - список ещё не загружен
         int orderState;
 
@@ -838,8 +851,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
                 RateViewHolder.calcIcon.setImageResource(R.drawable.calc);
 
                 // While another row is expanded, this one is dimmed and collapsed. The shared
-                // selectedCurrency is cleared here too, which means binding any other row also
-                // clears the selection text that the graph click checks.
+                // selectedCurrency stays, since the graph click checks it.
                 if (selectedPosition != -1 && selectedPosition != RateViewHolder.getAdapterPosition()) {
                     // выбран другой элемент: этот затемняем и сворачиваем
 
@@ -848,8 +860,6 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
 
                     RateViewHolder.calcLayout.setVisibility(View.GONE);
                     RateViewHolder.keyboardLayout.setVisibility(View.GONE);
-
-                    selectedCurrency = "";
 
                     RateViewHolder.listBox.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, collapsedHeight));
                 } else if (selectedPosition != -1) {
@@ -1095,6 +1105,13 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
     @Override
     public void onItemSwiped(int position) {
 
+        // The currency is deleted only while more than two are checked; a refused swipe leaves
+        // the selection and the data as they are and only puts the row back.
+        if (AppSettings.getInstance().checkedCurrencies.size() <= 2) {
+            notifyItemChanged(position);
+            return;
+        }
+
         if(position < selectedPosition) {
             selectedPosition--;
 
@@ -1108,9 +1125,6 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
             }
         }
 
-        // The currency is actually deleted only while more than two are checked. In every case
-        // notifyItemRemoved still runs afterwards, so when the delete is refused the swiped row
-        // disappears from view while it stays in the data.
         if(AppSettings.getInstance().checkedCurrencies.size() > 2) {
 
             final String deletedCurrency = currencies.get(position).code;

@@ -142,10 +142,10 @@ public class RatesBaseFragment extends BaseFragment {
                                 }
                                 // offline mode, load from cache instead
                                 File f = new File(getContext().getFilesDir() + "/Folder/cachedCurrencies.xml");
-                                FileInputStream inputStream = new FileInputStream(f);
-                                result.body = CurrencyFetcher.readStream(inputStream);
+                                try (FileInputStream inputStream = new FileInputStream(f)) {
+                                    result.body = CurrencyFetcher.readStream(inputStream);
+                                }
                                 result.success = true;
-                                inputStream.close();
                                 // This Snackbar is built on the worker thread and casts the
                                 // context to Activity.
                                 Snackbar snackbar = Snackbar
@@ -201,9 +201,9 @@ public class RatesBaseFragment extends BaseFragment {
                                         }
                                     });
                     }
-                    // An empty or null result posts nothing. The loading panel then stays visible,
-                    // and only the flags below are reset.
-                    if (rates!=null && rates.size()>0){
+                    // An empty result is posted too: showRates then shows the empty panel in place
+                    // of the loading one.
+                    if (rates!=null){
                         final Activity activity;
                         activity = getActivity();
                         if (activity!=null) {

@@ -127,6 +127,8 @@ public class RateRowsTest {
         assertEquals(new HashSet<>(Arrays.asList("USD", "JPY")), AppSettings.getInstance().checkedCurrencies);
         callback.onSwiped(holder(screen, 0), ItemTouchHelper.START);
         assertEquals(new HashSet<>(Arrays.asList("USD", "JPY")), AppSettings.getInstance().checkedCurrencies);
+        // The refused swipe leaves the row in the list.
+        assertEquals(Arrays.asList("JPY"), codes(screen));
     }
 
     @Test
@@ -147,6 +149,29 @@ public class RateRowsTest {
         // A new process starts with the saved order.
         TestApp.set(RatesAdapter.class, "currencies", null);
         assertEquals(Arrays.asList("GBP", "EUR", "JPY"), codes(new Screen()));
+    }
+
+    @Test
+    public void theOrderSavedBesideTheRatingBlockIsKeptAndTheBaseStillSwitches() throws Exception {
+        prefs.edit().putBoolean("enable_swipes", true).commit();
+        Screen screen = ratingScreen();
+
+        swipeCallback(screen).onMove(screen.list(), holder(screen, 0), holder(screen, 1));
+        assertEquals(Arrays.asList("GBP", "EUR", "rating block", "JPY"), codes(screen));
+        shadowOf(screen.activity).clickMenuItem(R.id.reload);
+        TestApp.awaitLoad(screen.fragment);
+        assertEquals(Arrays.asList("GBP", "EUR", "rating block", "JPY"), codes(screen));
+        Screen.closeAll();
+        TestApp.set(RatesAdapter.class, "currencies", null);
+        Screen next = new Screen();
+        assertEquals(Arrays.asList("GBP", "EUR", "rating block", "JPY"), codes(next));
+
+        // JPY, below the block, becomes the base and USD takes its place.
+        ((android.widget.Spinner) next.activity.findViewById(R.id.spinner_currencies)).setSelection(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.awaitLoad(next.fragment);
+        assertEquals("JPY", AppSettings.getInstance().currentCurrency);
+        assertEquals("GBP,EUR,USD", context.getSharedPreferences("order_preferences", Context.MODE_PRIVATE).getString("order", ""));
     }
 
     @Test

@@ -121,6 +121,15 @@ public class RatesScreenTest {
         assertEquals(Arrays.asList("EUR/USD 2.0000 0.5000 up"), screen.rows());
     }
 
+    @Test
+    public void quotesWithNoCheckedCurrencyShowTheEmptyPanel() throws Exception {
+        TestApp.serveQuotes("USD", "1.0", "XAU", "0.5");
+        Screen screen = new Screen();
+
+        assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.empty_box).getVisibility());
+        assertEquals(View.GONE, screen.activity.findViewById(R.id.loadingBar).getVisibility());
+    }
+
     private static String awaitFirstRow(Screen screen, String expected) throws InterruptedException {
         String first = "";
         for (int i = 0; i < 300 && !first.equals(expected); i++) {

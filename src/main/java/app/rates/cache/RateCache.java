@@ -92,7 +92,7 @@ public class RateCache {
                 convertedCurrencyRate.iconResId = id1;
             }
 
-            if(convertedCurrencyRate.iconResId == -1)
+            if(convertedCurrencyRate.iconResId == 0)
             {
                 convertedCurrencyRate.iconResId = id1;
             }
