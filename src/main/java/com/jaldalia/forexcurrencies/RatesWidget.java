@@ -34,8 +34,8 @@ public class RatesWidget extends AppWidgetProvider
 {
 
     /**
-     * Drawable ids of the trend arrows last shown; a reverse click flips them, so they must
-     * survive between updates in the same process.
+     * Drawable ids of the trend arrows last shown. They are stored too, and a reverse click flips
+     * the stored ones, which outlive the process.
      */
     private static int leftArrowRes;
     private static int rightArrowRes;
@@ -93,15 +93,15 @@ public class RatesWidget extends AppWidgetProvider
     }
 
     /**
-     * Every pending intent uses request code 0 and no flags, so intents that differ only in extras
-     * share one PendingIntent and keep the first appWidgetId.
+     * Intents that differ only in extras share one PendingIntent per request code, so the ones
+     * that carry an appWidgetId use it as their request code.
      */
     protected static PendingIntent getActivityPendingIntent(Context context, String action, int appId)
     {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setAction(action);
         intent.putExtra("appWidgetId", appId);
-        return PendingIntent.getActivity(context, 0, intent, 0);
+        return PendingIntent.getActivity(context, appId, intent, 0);
     }
 
     protected static PendingIntent getBroadcastPendingIntent(Context context, String action)
@@ -116,7 +116,7 @@ public class RatesWidget extends AppWidgetProvider
         Intent intent = new Intent(context, RatesWidgetConfigureActivity.class);
         intent.setAction(action);
         intent.putExtra("appWidgetId", appId);
-        return PendingIntent.getActivity(context, 0, intent, 0);
+        return PendingIntent.getActivity(context, appId, intent, 0);
     }
 
     /**
@@ -135,7 +135,8 @@ public class RatesWidget extends AppWidgetProvider
         float eur, rub, usd;
 
         // A missing first currency falls back to 1.0, but a missing second or third falls back to
-        // 0.
+        // 0; a pair rate whose divisor is 0 is then stored as 0, which the arrows never take as a
+        // previous rate.
         int index = findCurrencyIndex(currency1, rates);
         if (index != -1)
             eur = rates.get(index).rate;
@@ -159,12 +160,11 @@ public class RatesWidget extends AppWidgetProvider
         firstReversed = prefs.getBoolean("firstCurrencyReverse", false);
         secondReversed = prefs.getBoolean("secondCurrencyReverse", false);
 
-        // With eur 1.08 and rub 0.012 this gives 90.0 and 0.0111. A rub of 0 makes the float
-        // division yield Infinity (or NaN for 0/0), never an exception.
-        firstRate = eur / rub;
+        // With eur 1.08 and rub 0.012 this gives 90.0 and 0.0111.
+        firstRate = rub == 0 ? 0 : eur / rub;
         firstRateReversed = rub / eur;
-        secondRate = usd / rub;
-        secondRateReversed = rub / usd;
+        secondRate = rub == 0 ? 0 : usd / rub;
+        secondRateReversed = usd == 0 ? 0 : rub / usd;
 
         // commit() blocks the worker thread until the values are written, so they are on disk
         // before the update broadcast that follows.
@@ -277,8 +277,8 @@ public class RatesWidget extends AppWidgetProvider
         // the last stored ones to pick each arrow direction.
         if (refreshRequested)
         {
-            // Cleared at once, so for several widget ids only the first is redrawn with fresh
-            // values and trend arrows.
+            // Cleared at once, so only the first widget compares and stores the rates; the others
+            // draw what it stored, in the branch below.
             refreshRequested = false;
             views.setTextViewText(R.id.widget_last_update, lastUpdateText);
 
@@ -415,25 +415,27 @@ public class RatesWidget extends AppWidgetProvider
         }
         else
         {
-            // After a reverse click the inverse quote moves the other way, so the arrow is flipped
-            // rather than recomputed.
+            // updateAppWidget replaces the whole view, so the other passes (the spinner's, a
+            // reverse click's, and every widget's after the first) draw both panels and the update
+            // time again from what is stored.
+            views.setTextViewText(R.id.widget_last_update, lastUpdateText);
+            if (firstReversed)
+            {
+                firstRate = prefs.getFloat("firstRate", 0);
+                views.setTextViewText(R.id.tv_widget_left_rate, String.format(Locale.ENGLISH, rateFormat, firstRate));
+            }
+            else
+            {
+                firstRateReversed = prefs.getFloat("firstRateReversed", 0);
+                views.setTextViewText(R.id.tv_widget_left_rate, String.format(Locale.ENGLISH, rateFormat, firstRateReversed));
+            }
+
+            // After a reverse click the inverse quote moves the other way, so the stored arrow is
+            // flipped rather than recomputed, once, by the first widget's pass.
             if (pendingClick == 1)
             {
                 pendingClick = 0;
-                if (firstReversed)
-                {
-                    firstRate = prefs.getFloat("firstRate", 0);
-                    views.setTextViewText(R.id.tv_widget_left_rate, String.format(Locale.ENGLISH, rateFormat, firstRate));
-                }
-                else
-                {
-                    firstRateReversed = prefs.getFloat("firstRateReversed", 0);
-                    views.setTextViewText(R.id.tv_widget_left_rate, String.format(Locale.ENGLISH, rateFormat, firstRateReversed));
-                }
-
-                // Relies on the static arrow id; after the process restarts it is 0, and the flip
-                // always lands on arrow_down.
-                if (leftArrowRes == arrow_down)
+                if (prefs.getInt("left_arrow", arrow_up) == arrow_down)
                 {
                     leftArrowRes = arrow_up;
                 }
@@ -443,23 +445,28 @@ public class RatesWidget extends AppWidgetProvider
                 }
                 editor.putInt("left_arrow", leftArrowRes);
                 editor.commit();
-                views.setImageViewResource(R.id.iv_widget_left_arrow, leftArrowRes);
             }
-            else if (pendingClick == 2)
+            else
+            {
+                leftArrowRes = prefs.getInt("left_arrow", arrow_up);
+            }
+            views.setImageViewResource(R.id.iv_widget_left_arrow, leftArrowRes);
+
+            if (secondReversed)
+            {
+                secondRate = prefs.getFloat("secondRate", 0);
+                views.setTextViewText(R.id.tv_widget_right_rate, String.format(Locale.ENGLISH, rateFormat, secondRate));
+            }
+            else
+            {
+                secondRateReversed = prefs.getFloat("secondRateReversed", 0);
+                views.setTextViewText(R.id.tv_widget_right_rate, String.format(Locale.ENGLISH, rateFormat, secondRateReversed));
+            }
+
+            if (pendingClick == 2)
             {
                 pendingClick = 0;
-                if (secondReversed)
-                {
-                    secondRate = prefs.getFloat("secondRate", 0);
-                    views.setTextViewText(R.id.tv_widget_right_rate, String.format(Locale.ENGLISH, rateFormat, secondRate));
-                }
-                else
-                {
-                    secondRateReversed = prefs.getFloat("secondRateReversed", 0);
-                    views.setTextViewText(R.id.tv_widget_right_rate, String.format(Locale.ENGLISH, rateFormat, secondRateReversed));
-                }
-
-                if (rightArrowRes == arrow_down)
+                if (prefs.getInt("right_arrow", arrow_up) == arrow_down)
                 {
                     rightArrowRes = arrow_up;
                 }
@@ -469,8 +476,12 @@ public class RatesWidget extends AppWidgetProvider
                 }
                 editor.putInt("right_arrow", rightArrowRes);
                 editor.commit();
-                views.setImageViewResource(R.id.iv_widget_right_arrow, rightArrowRes);
             }
+            else
+            {
+                rightArrowRes = prefs.getInt("right_arrow", arrow_up);
+            }
+            views.setImageViewResource(R.id.iv_widget_right_arrow, rightArrowRes);
         }
 
         // The clickable arrow shows the current direction; the two panels use mirrored drawables

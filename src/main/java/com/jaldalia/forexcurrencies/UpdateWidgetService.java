@@ -75,7 +75,7 @@ public class UpdateWidgetService extends Service
                     if (!result.success)
                     {
                         System.out.println("Error: Connection error");
-                        AppSettings.getInstance().hasError = false;
+                        AppSettings.getInstance().hasError = true;
                     }
                     else
                     {
@@ -89,7 +89,7 @@ public class UpdateWidgetService extends Service
                 catch (Exception e)
                 {
                     AppSettings.getInstance().isLoading = false;
-                    AppSettings.getInstance().hasError = false;
+                    AppSettings.getInstance().hasError = true;
                     e.printStackTrace();
                 }
 

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import app.forex.AppSettings;
 import app.forex.CurrencyCatalog;
 import support.Screen;
 import support.TestApp;
@@ -42,6 +43,8 @@ public class RatesWidgetTest {
         TestApp.reset();
         TestApp.serveQuotes("USD", "1.0", "EUR", "0.5", "RUB", "50");
         widgetId = shadowOf(manager).createWidget(RatesWidget.class, R.layout.rates_widget);
+        // A host draws each update from scratch, as after a restart or a rotation.
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
     }
 
     @Test
@@ -63,7 +66,15 @@ public class RatesWidgetTest {
 
         TestApp.serveQuotes("USD", "1.0", "EUR", "0.5", "RUB", "40");
         send("updateClickTag");
+        // The rates stay while the spinner shows.
+        assertEquals("100.0000 up | 50.0000 up", rates());
         runUpdateService();
+        assertEquals("80.0000 down | 40.0000 down", rates());
+
+        TestApp.serverDown();
+        send("updateClickTag");
+        runUpdateService();
+        assertTrue(AppSettings.getInstance().hasError);
         assertEquals("80.0000 down | 40.0000 down", rates());
     }
 
@@ -75,9 +86,36 @@ public class RatesWidgetTest {
         send("reverseFirstClickTag");
         assertEquals("0.0100 down | 50.0000 up", rates());
         assertEquals("arrowleft", Screen.image(widget().findViewById(R.id.iv_widget_left_arrow_clickable)));
+        assertTrue(Screen.text(widget(), R.id.widget_last_update).matches("last update \\d\\d:\\d\\d"));
 
         send("reverseSecondClickTag");
         assertEquals("0.0100 down | 0.0200 down", rates());
+
+        // After a restart the stored arrow is the one that flips.
+        TestApp.set(RatesWidget.class, "leftArrowRes", 0);
+        send("reverseFirstClickTag");
+        assertEquals("100.0000 up | 0.0200 down", rates());
+
+        // A second currency missing from the quotes gives no rate instead of Infinity.
+        app.getSharedPreferences("widget_preferences", Context.MODE_PRIVATE).edit().putString("widget_currency_2", "GBP").commit();
+        send("updateClickTag");
+        runUpdateService();
+        assertEquals("0.0000 down | 0.0000 down", rates());
+    }
+
+    @Test
+    public void everyPlacedWidgetShowsTheRatesAndConfiguresItself() throws Exception {
+        int secondId = shadowOf(manager).createWidget(RatesWidget.class, R.layout.rates_widget);
+        send("updateClickTag");
+        runUpdateService();
+        send("reverseFirstClickTag");
+
+        assertEquals("0.0100 down | 50.0000 up", rates());
+        widgetId = secondId;
+        assertEquals("0.0100 down | 50.0000 up", rates());
+
+        widget().findViewById(R.id.widget_settings).performClick();
+        assertEquals(secondId, shadowOf(app).getNextStartedActivity().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
     }
 
     @Test
