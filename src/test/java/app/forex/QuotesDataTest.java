@@ -83,6 +83,10 @@ public class QuotesDataTest {
         List<CurrencyRate> third = RateCache.getInstance().getConvertibleEntries(context);
         assertEquals(R.drawable.currency_up, third.get(0).iconResId);
         assertEquals(R.drawable.currency_down, third.get(1).iconResId);
+
+        // A currency new to the quotes starts a new comparison base.
+        load("1.0", "0.4", "0.5", "100");
+        assertEquals(2.5f, RateCache.getInstance().getConvertibleEntries(context).get(0).rate, 1e-6f);
     }
 
     @Test
@@ -117,13 +121,14 @@ public class QuotesDataTest {
         CurrencyCatalog.registrationUrl = "";
     }
 
-    private void load(String usd, String eur, String gbp) {
+    /** Prices of USD, EUR, GBP and JPY, as many as given. */
+    private void load(String... prices) {
         ArrayList<CurrencyRate> rates = new ArrayList<>();
-        String[][] quotes = {{"USD", usd}, {"EUR", eur}, {"GBP", gbp}};
-        for (String[] quote : quotes) {
+        String[] codes = {"USD", "EUR", "GBP", "JPY"};
+        for (int i = 0; i < prices.length; i++) {
             CurrencyRate rate = new CurrencyRate();
-            rate.code = quote[0];
-            rate.rate = Float.parseFloat(quote[1]);
+            rate.code = codes[i];
+            rate.rate = Float.parseFloat(prices[i]);
             rates.add(rate);
         }
         RateCache.getInstance().updateRates(rates, context);

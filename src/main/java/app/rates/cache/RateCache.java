@@ -166,10 +166,12 @@ public class RateCache {
             this.prevRates = sp.getString("cachePrevRates", "");
         }
 
-        // With nothing stored, both rate strings are set to the current rates joined by ":", e.g.
+        // With nothing stored, or with a stored count other than the entries' (the quotes gained or
+        // lost a currency), both rate strings are set to the current rates joined by ":", e.g.
         // rates 1.0 and 2.5 give "1.0:2.5"; this needs at least one entry.
-        if (this.mediumRates.equals("")) {
-            // no cached rates: build them from the current entries
+        if (this.mediumRates.equals("") || this.mediumRates.split(":").length != this.entries.size()) {
+            // no usable cached rates: build them from the current entries
+            this.mediumRates = "";
             for (int i = 0; i < this.entries.size() - 1; i++) {
                 this.mediumRates += this.entries.get(i).rate + ":";
             }
@@ -183,7 +185,7 @@ public class RateCache {
 
         for (int i = 0; i < this.entries.size(); i++) {
             float nowRate = this.entries.get(i).rate;
-            // Assumes the stored string has at least as many values as entries.
+            // The stored string has as many values as entries.
             float mediumRate = Float.parseFloat(mediumRateValues[i]);
             // When a rate changed, the old stored value becomes the previous one and the new rate
             // is stored, so up or down reflects the latest change.
