@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public final class GoogleAnalytics extends Tracker {
 	/**
 	 * Activity lifecycle callbacks need API 14.
 	 */
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public final void registerLifecycleCallbacks(Application application) {
 		// The flag stops a second registration, which would double every event.
 		if (!callbacksRegistered) {
@@ -103,7 +104,7 @@ public final class GoogleAnalytics extends Tracker {
 
 	final void notifyActivityStarted(Activity activity) {
 		for (ActivityListener listener : activityListeners)
-			listener.onActivityStarted2(activity);
+			listener.onActivityStarted(activity);
 	}
 
 	/**
@@ -137,7 +138,7 @@ public final class GoogleAnalytics extends Tracker {
 	 */
 	final void notifyActivityStopped(Activity activity) {
 		for (ActivityListener listener : activityListeners)
-			listener.onActivityStopped2(activity);
+			listener.onActivityStopped(activity);
 	}
 
 	final void removeActivityListener(ActivityListener listener) {
@@ -147,7 +148,7 @@ public final class GoogleAnalytics extends Tracker {
 	/**
 	 * Only start and stop events are forwarded; the other callbacks do nothing.
 	 */
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	final class ActivityLifecycleListener implements Application.ActivityLifecycleCallbacks {
 
 		@Override
@@ -189,8 +190,8 @@ public final class GoogleAnalytics extends Tracker {
 
 	interface ActivityListener {
 
-		void onActivityStarted2(Activity activity);
-		void onActivityStopped2(Activity activity);
+		void onActivityStarted(Activity activity);
+		void onActivityStopped(Activity activity);
 
 	}
 

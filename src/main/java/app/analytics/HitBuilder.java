@@ -50,16 +50,13 @@ public class HitBuilder<T extends HitBuilder> {
 
             int productIndex = 1;
             for (Product product : productList) {
-                String valuePrefix = String.valueOf(listIndex);
-                String productIndexStr = String.valueOf(ParamNames.productListItemPrefix(productIndex));
                 // The key is the list prefix followed by the item prefix, e.g. list 2, item 3.
-                allParams.putAll(product.toParams(productIndexStr.length() != 0 ? valuePrefix.concat(productIndexStr) : new String(valuePrefix)));
+                allParams.putAll(product.toParams(listIndex + ParamNames.productListItemPrefix(productIndex)));
                 productIndex += 1;
             }
             // A list's name is sent only when its key is not empty.
             if (!TextUtils.isEmpty(productListEntry.getKey())) {
-                String valuePrefix = String.valueOf(listIndex);
-                allParams.put("nm".length() != 0 ? valuePrefix.concat("nm") : new String(valuePrefix), productListEntry.getKey());
+                allParams.put(listIndex + "nm", productListEntry.getKey());
             }
 
             count += 1;

@@ -119,12 +119,12 @@ public class AnalyticsTest {
         final List<String> heard = new ArrayList<>();
         GoogleAnalytics.getInstance(app).addActivityListener(new GoogleAnalytics.ActivityListener() {
             @Override
-            public void onActivityStarted2(Activity activity) {
+            public void onActivityStarted(Activity activity) {
                 heard.add("started");
             }
 
             @Override
-            public void onActivityStopped2(Activity activity) {
+            public void onActivityStopped(Activity activity) {
                 heard.add("stopped");
             }
         });
