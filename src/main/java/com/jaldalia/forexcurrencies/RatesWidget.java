@@ -132,39 +132,39 @@ public class RatesWidget extends AppWidgetProvider
         currency2 = prefs.getString("widget_currency_2", "RUB");
         currency3 = prefs.getString("widget_currency_3", "USD");
 
-        float eur, rub, usd;
+        float rate1, rate2, rate3;
 
         // A missing first currency falls back to 1.0, but a missing second or third falls back to
         // 0; a pair rate whose divisor is 0 is then stored as 0, which the arrows never take as a
         // previous rate.
         int index = findCurrencyIndex(currency1, rates);
         if (index != -1)
-            eur = rates.get(index).rate;
+            rate1 = rates.get(index).rate;
         else
-            eur = 1.0f;
+            rate1 = 1.0f;
 
         index = findCurrencyIndex(currency2, rates);
         if (index != -1)
-            rub = rates.get(index).rate;
+            rate2 = rates.get(index).rate;
         else
-            rub = 0;
+            rate2 = 0;
 
         index = findCurrencyIndex(currency3, rates);
         if (index != -1)
-            usd = rates.get(index).rate;
+            rate3 = rates.get(index).rate;
         else
-            usd = 0;
+            rate3 = 0;
 
         if (prefs == null)
             prefs = context.getSharedPreferences("widget_preferences", Context.MODE_PRIVATE);
         firstReversed = prefs.getBoolean("firstCurrencyReverse", false);
         secondReversed = prefs.getBoolean("secondCurrencyReverse", false);
 
-        // With eur 1.08 and rub 0.012 this gives 90.0 and 0.0111.
-        firstRate = rub == 0 ? 0 : eur / rub;
-        firstRateReversed = rub / eur;
-        secondRate = rub == 0 ? 0 : usd / rub;
-        secondRateReversed = usd == 0 ? 0 : rub / usd;
+        // With rate1 1.08 and rate2 0.012 this gives 90.0 and 0.0111.
+        firstRate = rate2 == 0 ? 0 : rate1 / rate2;
+        firstRateReversed = rate2 / rate1;
+        secondRate = rate2 == 0 ? 0 : rate3 / rate2;
+        secondRateReversed = rate3 == 0 ? 0 : rate2 / rate3;
 
         // commit() blocks the worker thread until the values are written, so they are on disk
         // before the update broadcast that follows.
@@ -256,15 +256,15 @@ public class RatesWidget extends AppWidgetProvider
 
         // The flag drawable name comes from the currency code, e.g. "USD" becomes flag_usd; a code
         // with no drawable gives id 0.
-        resName = "flag_" + (currency1).toLowerCase();
+        resName = "flag_" + currency1.toLowerCase();
         resID = context.getResources().getIdentifier(resName, "drawable", "com.jaldalia.forexcurrencies");
         views.setImageViewResource(R.id.iv_widget_first_flag, resID);
 
-        resName = "flag_" + (currency2).toLowerCase();
+        resName = "flag_" + currency2.toLowerCase();
         resID = context.getResources().getIdentifier(resName, "drawable", "com.jaldalia.forexcurrencies");
         views.setImageViewResource(R.id.iv_widget_second_flag, resID);
 
-        resName = "flag_" + (currency3).toLowerCase();
+        resName = "flag_" + currency3.toLowerCase();
         resID = context.getResources().getIdentifier(resName, "drawable", "com.jaldalia.forexcurrencies");
         views.setImageViewResource(R.id.iv_widget_third_flag, resID);
 
@@ -552,7 +552,7 @@ public class RatesWidget extends AppWidgetProvider
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // isInteractive exists from API 20; older releases only offer isScreenOn.
-        boolean isScreenOn = Build.VERSION.SDK_INT >= 20 ? pm.isInteractive() : pm.isScreenOn();
+        boolean isScreenOn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? pm.isInteractive() : pm.isScreenOn();
 
 
         if (isScreenOn)
@@ -560,7 +560,7 @@ public class RatesWidget extends AppWidgetProvider
 
             // The time is taken when the update broadcast arrives, not when the rates were
             // fetched.
-            if (intent.getAction().equals("android.appwidget.action.APPWIDGET_UPDATE"))
+            if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
             {
                 lastUpdateText = context.getResources().getString(R.string.last_update);
                 lastUpdateText += " ";
@@ -580,7 +580,7 @@ public class RatesWidget extends AppWidgetProvider
             // A manual tap, the scheduled alarm and a device unlock all trigger a fetch. The
             // spinner is drawn first, then the service fetches in the background.
             if ("updateClickTag".equals(intent.getAction()) || intent.getAction().equals("AUTO_UPDATE")
-                    || intent.getAction().equals("android.intent.action.USER_PRESENT"))
+                    || intent.getAction().equals(Intent.ACTION_USER_PRESENT))
             {
                 if (isNetworkAvailable(context))
                 {
@@ -595,8 +595,7 @@ public class RatesWidget extends AppWidgetProvider
 
                     onUpdate(context, appWidgetManager, appWidgetIds);
 
-                    Intent intent1 = new Intent(context, UpdateWidgetService.class);
-                    context.startService(intent1);
+                    context.startService(new Intent(context, UpdateWidgetService.class));
                 }
             }
 

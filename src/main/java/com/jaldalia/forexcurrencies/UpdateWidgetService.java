@@ -112,9 +112,8 @@ public class UpdateWidgetService extends Service
                 editor.commit();
                 context.sendBroadcast(intent);
 
-                Intent intent1 = new Intent(context, UpdateWidgetService.class);
                 // Stops the service once the work is done; a later start begins a new fetch.
-                context.stopService(intent1);
+                context.stopService(new Intent(context, UpdateWidgetService.class));
             }
         }).start();
     }
