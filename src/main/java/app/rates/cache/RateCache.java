@@ -58,8 +58,8 @@ public class RateCache {
 
     private ArrayList<CurrencyRate> buildConvertedList(ArrayList<CurrencyRate> currencyRates, Context context) {
         // getIdentifier returns 0 when the drawable is not found in that package.
-        int id = context.getResources().getIdentifier("currency_down", "drawable", "com.jaldalia.forexcurrencies");
-        int id1 = context.getResources().getIdentifier("currency_up", "drawable", "com.jaldalia.forexcurrencies");
+        int arrowDown = context.getResources().getIdentifier("currency_down", "drawable", "com.jaldalia.forexcurrencies");
+        int arrowUp = context.getResources().getIdentifier("currency_up", "drawable", "com.jaldalia.forexcurrencies");
         String baseCurrency = AppSettings.getInstance().currentCurrency; // base currency
 
         int i = -1;
@@ -86,15 +86,15 @@ public class RateCache {
             // The icon compares the converted rate with the same ratio computed from previous
             // rates: below it means down, otherwise up.
             if (convertedCurrencyRate.rate < baseCurrencyPrevRate / convertedCurrencyPrevRate) {
-                convertedCurrencyRate.iconResId = id;
+                convertedCurrencyRate.iconResId = arrowDown;
             }
             else {
-                convertedCurrencyRate.iconResId = id1;
+                convertedCurrencyRate.iconResId = arrowUp;
             }
 
             if(convertedCurrencyRate.iconResId == 0)
             {
-                convertedCurrencyRate.iconResId = id1;
+                convertedCurrencyRate.iconResId = arrowUp;
             }
             convertedList.add(convertedCurrencyRate);
         }
