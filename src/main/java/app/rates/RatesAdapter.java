@@ -8,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -103,19 +104,19 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
         RateViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            bigFlag = (ImageView) itemView.findViewById(R.id.iv_big_flag);
-            bigCurrency = (TextView) itemView.findViewById(R.id.tf_currency_big);
+            bigFlag = itemView.findViewById(R.id.iv_big_flag);
+            bigCurrency = itemView.findViewById(R.id.tf_currency_big);
 
-            smallCurrency = (TextView) itemView.findViewById(R.id.tf_currency_small);
-            arrowIcon = (ImageView) itemView.findViewById(R.id.iv_arrow);
-            frontRate = (TextView) itemView.findViewById(R.id.tf_rate_front);
-            backRate = (TextView) itemView.findViewById(R.id.tf_rate_back);
-            graphIcon = (ImageView) itemView.findViewById(R.id.iv_graph_icon);
-            calcIcon = (ImageView) itemView.findViewById(R.id.iv_calculator_icon);
-            listBox = (RelativeLayout) itemView.findViewById(R.id.list_box);
-            calcLayout = (LinearLayout) itemView.findViewById(R.id.calculator_layout);
-            keyboardLayout = (LinearLayout) itemView.findViewById(R.id.keyboard_layout);
-            dragIcon = (ImageView) itemView.findViewById(R.id.iv_drag_icon);
+            smallCurrency = itemView.findViewById(R.id.tf_currency_small);
+            arrowIcon = itemView.findViewById(R.id.iv_arrow);
+            frontRate = itemView.findViewById(R.id.tf_rate_front);
+            backRate = itemView.findViewById(R.id.tf_rate_back);
+            graphIcon = itemView.findViewById(R.id.iv_graph_icon);
+            calcIcon = itemView.findViewById(R.id.iv_calculator_icon);
+            listBox = itemView.findViewById(R.id.list_box);
+            calcLayout = itemView.findViewById(R.id.calculator_layout);
+            keyboardLayout = itemView.findViewById(R.id.keyboard_layout);
+            dragIcon = itemView.findViewById(R.id.iv_drag_icon);
             //блок рекомендации
             recommendedTitle = itemView.findViewById(R.id.recommended_title);
             recommendedYesButton = itemView.findViewById(R.id.recommended_button_yes);
@@ -164,9 +165,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
          * The pair is first tried as current+base and then as base+current against availablePairs.
          * The string "empty" marks that neither pair exists, and onClick checks for that marker.
          */
-        private String buildChartUrl(String baseCurrency) {
-
-            String linkCurrency = baseCurrency;
+        private String buildChartUrl(String linkCurrency) {
 
             String currencyPair = AppSettings.getInstance().currentCurrency + linkCurrency;
 
@@ -186,7 +185,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override
@@ -199,9 +198,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
         return currencies.get(position);
     }
 
-    private boolean hasGraph(String baseCurrency) {
-
-        String linkCurrency = baseCurrency;
+    private boolean hasGraph(String linkCurrency) {
 
         String currencyPair = AppSettings.getInstance().currentCurrency + linkCurrency;
 
@@ -262,17 +259,17 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
     private void bindCalcKeys(View view, EditText et) {
         //конструктор клавиатуры
         TextView num0 = view.findViewById(R.id.num0);
-        TextView num1 = (TextView) view.findViewById(R.id.num1);
-        TextView num2 = (TextView) view.findViewById(R.id.num2);
-        TextView num3 = (TextView) view.findViewById(R.id.num3);
-        TextView num4 = (TextView) view.findViewById(R.id.num4);
-        TextView num5 = (TextView) view.findViewById(R.id.num5);
-        TextView num6 = (TextView) view.findViewById(R.id.num6);
-        TextView num7 = (TextView) view.findViewById(R.id.num7);
-        TextView num8 = (TextView) view.findViewById(R.id.num8);
-        TextView num9 = (TextView) view.findViewById(R.id.num9);
-        TextView point = (TextView) view.findViewById(R.id.num_point);
-        ImageView del = (ImageView) view.findViewById(R.id.num_del);
+        TextView num1 = view.findViewById(R.id.num1);
+        TextView num2 = view.findViewById(R.id.num2);
+        TextView num3 = view.findViewById(R.id.num3);
+        TextView num4 = view.findViewById(R.id.num4);
+        TextView num5 = view.findViewById(R.id.num5);
+        TextView num6 = view.findViewById(R.id.num6);
+        TextView num7 = view.findViewById(R.id.num7);
+        TextView num8 = view.findViewById(R.id.num8);
+        TextView num9 = view.findViewById(R.id.num9);
+        TextView point = view.findViewById(R.id.num_point);
+        ImageView del = view.findViewById(R.id.num_del);
 
         bindDigitKey(num1, et, "1");
         bindDigitKey(num2, et, "2");
@@ -296,7 +293,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     //задаем Ограничение на ввод
-                    int zeroCount = (orientation == 2) ? 10 : 5;
+                    int zeroCount = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 10 : 5;
 
                     Editable etE = et.getText();
                     if (etE.length() < zeroCount && !etE.toString().contains(".")) {
@@ -358,7 +355,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
                     //задаем ограничения на введение числа
                     Editable etM = currentEditText.getText();
 
-                    int savedVal = orientation == 2 ? 10 : 5;
+                    int savedVal = orientation == Configuration.ORIENTATION_LANDSCAPE ? 10 : 5;
                     // A point does not count toward the limit. For example, in portrait "12345"
                     // blocks another digit while "1.234" still accepts one more, giving up to 6
                     // characters.
@@ -441,10 +438,10 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
                 }
             }
 
-            String ordrer = order.substring(0, order.length() - 1);
+            order = order.substring(0, order.length() - 1);
 
             SharedPreferences.Editor editor = context.getSharedPreferences("order_preferences", Context.MODE_PRIVATE).edit();
-            editor.putString("order", ordrer);
+            editor.putString("order", order);
             editor.apply();
         }
     }
@@ -469,7 +466,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
 
         mainControlsVisible = false;
 
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             View updatesLayout = activity.getWindow().getDecorView().findViewById(R.id.updates_layout);
 
@@ -484,13 +481,13 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
         HeightAnimation heightAnimation = new HeightAnimation(v, collapsedHeight, expandedHeight);
         heightAnimation.setDuration(isOptimized ? 500 : 0);
 
-        final ImageView bigFlag = (ImageView) v.findViewById(R.id.iv_flag_left);
-        final ImageView smallFlag = (ImageView) v.findViewById(R.id.iv_flag_right);
-        final TextView bigCurrency = (TextView) v.findViewById(R.id.tv_currency_left);
-        final TextView smallCurrency = (TextView) v.findViewById(R.id.tv_currency_right);
-        final ImageView swapIcon = (ImageView) v.findViewById(R.id.iv_swap_icon);
-        final EditText et1 = (EditText) v.findViewById(R.id.et_count_left);
-        final EditText etBack = (EditText) v.findViewById(R.id.et_count_right);
+        final ImageView bigFlag = v.findViewById(R.id.iv_flag_left);
+        final ImageView smallFlag = v.findViewById(R.id.iv_flag_right);
+        final TextView bigCurrency = v.findViewById(R.id.tv_currency_left);
+        final TextView smallCurrency = v.findViewById(R.id.tv_currency_right);
+        final ImageView swapIcon = v.findViewById(R.id.iv_swap_icon);
+        final EditText et1 = v.findViewById(R.id.et_count_left);
+        final EditText etBack = v.findViewById(R.id.et_count_right);
 
         // инициализация клавиатуры
         bindCalcKeys(v, et1);
@@ -652,14 +649,14 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
 
                 // Once expanded, the list scrolls so the selected row sits at a fixed pixel offset
                 // from the top: 115 in portrait and 75 in landscape.
-                if (orientation == 1) {
-                    RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.ratesRecyclerView);
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    RecyclerView rv = rootView.findViewById(R.id.ratesRecyclerView);
                     //Получаем LayoutManager и перемещаемся до позиции
                     LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
                     layoutManager.scrollToPositionWithOffset(selectedPosition, 115);
 
-                } else if (orientation == 2) {
-                    RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.ratesRecyclerView);
+                } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    RecyclerView rv = rootView.findViewById(R.id.ratesRecyclerView);
                     LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
                     layoutManager.scrollToPositionWithOffset(selectedPosition, 75);
                 }
@@ -789,11 +786,11 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
     }
 
     @Override
-    public void onBindViewHolder(final RateViewHolder RateViewHolder, int position) {
+    public void onBindViewHolder(final RateViewHolder holder, int position) {
 
         orientation = context.getResources().getConfiguration().orientation;
 
-        switch(getItemViewType(RateViewHolder.getAdapterPosition())) {
+        switch(getItemViewType(holder.getAdapterPosition())) {
 
             case 0:
 
@@ -803,91 +800,91 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
                 }
 
                 if (AppSettings.getInstance().swipesEnabled) {
-                    RateViewHolder.dragIcon.setVisibility(View.VISIBLE);
+                    holder.dragIcon.setVisibility(View.VISIBLE);
                 } else {
-                    RateViewHolder.dragIcon.setVisibility(View.INVISIBLE);
+                    holder.dragIcon.setVisibility(View.INVISIBLE);
                 }
 
-                RateViewHolder.graphIcon.setImageDrawable(null);
-                RateViewHolder.bigFlag.setImageDrawable(null);
-                RateViewHolder.calcIcon.setImageDrawable(null);
-                RateViewHolder.arrowIcon.setImageDrawable(null);
+                holder.graphIcon.setImageDrawable(null);
+                holder.bigFlag.setImageDrawable(null);
+                holder.calcIcon.setImageDrawable(null);
+                holder.arrowIcon.setImageDrawable(null);
 
-                int id = RateViewHolder.rootView.getContext().getResources().getIdentifier("flag_" + getCurrency(RateViewHolder.getAdapterPosition()).code.toLowerCase(), "drawable", "com.jaldalia.forexcurrencies");
+                int id = holder.rootView.getContext().getResources().getIdentifier("flag_" + getCurrency(holder.getAdapterPosition()).code.toLowerCase(), "drawable", "com.jaldalia.forexcurrencies");
 
-                RateViewHolder.bigFlag.setImageResource(id);
-                RateViewHolder.bigCurrency.setText(getCurrency(RateViewHolder.getAdapterPosition()).code);
-                RateViewHolder.smallCurrency.setText("/" + AppSettings.getInstance().currentCurrency);
-                RateViewHolder.arrowIcon.setImageResource(getCurrency(RateViewHolder.getAdapterPosition()).iconResId);
-                RateViewHolder.frontRate.setText(String.format(Locale.US, "%.4f", getCurrency(RateViewHolder.getAdapterPosition()).rate));
+                holder.bigFlag.setImageResource(id);
+                holder.bigCurrency.setText(getCurrency(holder.getAdapterPosition()).code);
+                holder.smallCurrency.setText("/" + AppSettings.getInstance().currentCurrency);
+                holder.arrowIcon.setImageResource(getCurrency(holder.getAdapterPosition()).iconResId);
+                holder.frontRate.setText(String.format(Locale.US, "%.4f", getCurrency(holder.getAdapterPosition()).rate));
                 // The back rate is the inverse of the rate. A rate of 0 would display Infinity,
                 // and parsing that text later gives an infinite backRate.
-                RateViewHolder.backRate.setText(String.format(Locale.US, "%.4f", 1 / getCurrency(RateViewHolder.getAdapterPosition()).rate));
+                holder.backRate.setText(String.format(Locale.US, "%.4f", 1 / getCurrency(holder.getAdapterPosition()).rate));
 
-                if (hasGraph(getCurrency(RateViewHolder.getAdapterPosition()).code)) {
-                    RateViewHolder.graphIcon.setImageResource(R.drawable.graph_icon);
+                if (hasGraph(getCurrency(holder.getAdapterPosition()).code)) {
+                    holder.graphIcon.setImageResource(R.drawable.graph_icon);
                 }
 
                 // размеры блока для текущей ориентации
-                if ((layoutMode == 2 || layoutMode == 0) && orientation == 1) {
+                if ((layoutMode == 2 || layoutMode == 0) && orientation == Configuration.ORIENTATION_PORTRAIT) {
 
                     layoutMode = 1;
 
                     // measure(0, 0) uses UNSPECIFIED specs, so the height comes from the content
                     // with the calculator still included, before it is hidden further down.
-                    RateViewHolder.rootView.measure(0, 0);
-                    expandedHeight = RateViewHolder.rootView.getMeasuredHeight();
+                    holder.rootView.measure(0, 0);
+                    expandedHeight = holder.rootView.getMeasuredHeight();
                     collapsedHeight = (int) (expandedHeight / 6.00);
 
-                } else if (layoutMode < 2 && orientation == 2) {
+                } else if (layoutMode < 2 && orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                     layoutMode = 2;
 
-                    RateViewHolder.rootView.measure(0, 0);
-                    expandedHeight = RateViewHolder.rootView.getMeasuredHeight();
+                    holder.rootView.measure(0, 0);
+                    expandedHeight = holder.rootView.getMeasuredHeight();
                     collapsedHeight = (int) (expandedHeight / 4.16);
                 }
 
-                RateViewHolder.calcIcon.setImageResource(R.drawable.calc);
+                holder.calcIcon.setImageResource(R.drawable.calc);
 
                 // While another row is expanded, this one is dimmed and collapsed. The shared
                 // selectedCurrency stays, since the graph click checks it.
-                if (selectedPosition != -1 && selectedPosition != RateViewHolder.getAdapterPosition()) {
+                if (selectedPosition != -1 && selectedPosition != holder.getAdapterPosition()) {
                     // выбран другой элемент: этот затемняем и сворачиваем
 
-                    RateViewHolder.listBox.animate().setDuration(0).alpha(dimAlpha);
+                    holder.listBox.animate().setDuration(0).alpha(dimAlpha);
 
 
-                    RateViewHolder.calcLayout.setVisibility(View.GONE);
-                    RateViewHolder.keyboardLayout.setVisibility(View.GONE);
+                    holder.calcLayout.setVisibility(View.GONE);
+                    holder.keyboardLayout.setVisibility(View.GONE);
 
-                    RateViewHolder.listBox.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, collapsedHeight));
+                    holder.listBox.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, collapsedHeight));
                 } else if (selectedPosition != -1) {
 
-                    RateViewHolder.listBox.animate().setDuration(0).alpha(1f);
+                    holder.listBox.animate().setDuration(0).alpha(1f);
 
 
-                    RateViewHolder.calcLayout.setVisibility(View.VISIBLE);
-                    RateViewHolder.keyboardLayout.setVisibility(View.VISIBLE);
+                    holder.calcLayout.setVisibility(View.VISIBLE);
+                    holder.keyboardLayout.setVisibility(View.VISIBLE);
                     // Rebinding the selected row reopens the calculator with no animation
                     // (duration 0), so scrolling it back into view does not replay the expansion.
-                    openCalculator(currencies.get(selectedPosition).code, RateViewHolder.rootView, false);
+                    openCalculator(currencies.get(selectedPosition).code, holder.rootView, false);
 
                 } else {
 
-                    RateViewHolder.listBox.animate().setDuration(0).alpha(1f);
+                    holder.listBox.animate().setDuration(0).alpha(1f);
 
-                    RateViewHolder.calcLayout.setVisibility(View.GONE);
-                    RateViewHolder.keyboardLayout.setVisibility(View.GONE);
+                    holder.calcLayout.setVisibility(View.GONE);
+                    holder.keyboardLayout.setVisibility(View.GONE);
 
                     selectedCurrency = "";
-                    RateViewHolder.listBox.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, collapsedHeight));
+                    holder.listBox.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, collapsedHeight));
                 }
                 break;
 
             case 1:
                 //кнопки блока рекомендации
-                RateViewHolder.recommendedYesButton.setOnClickListener(new View.OnClickListener() {
+                holder.recommendedYesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // ratingStep is an adapter-wide field, not a per-view one. Its first
@@ -899,18 +896,18 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
                             case 1:
 
                                 ratingStep = 3;
-                                RateViewHolder.recommendedTitle.setText(view.getResources().getString(R.string.do_you_want_rate_this_app));
-                                RateViewHolder.recommendedYesButton.setText(view.getResources().getString(R.string.dialog_yes_ofc));
-                                RateViewHolder.recommendedNoButton.setText(view.getResources().getString(R.string.dialog_no_thx));
+                                holder.recommendedTitle.setText(view.getResources().getString(R.string.do_you_want_rate_this_app));
+                                holder.recommendedYesButton.setText(view.getResources().getString(R.string.dialog_yes_ofc));
+                                holder.recommendedNoButton.setText(view.getResources().getString(R.string.dialog_no_thx));
 
                                 break;
 
                             case 2:
                             case 3:
                                 try {
-                                    view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.jaldalia.forexcurrencies")));
+                                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.jaldalia.forexcurrencies")));
                                 } catch (ActivityNotFoundException anfe) {
-                                    view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.jaldalia.forexcurrencies")));
+                                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.jaldalia.forexcurrencies")));
                                 }
 
                                 // With no break here, this case falls through to default, so after
@@ -918,22 +915,22 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
                                 Toast.makeText(view.getContext(), view.getContext().getResources().getString(R.string.dialog_good_message), Toast.LENGTH_LONG).show();
 
                             default:
-                                dismissRatingPrompt(view, RateViewHolder.getAdapterPosition(), 1);
+                                dismissRatingPrompt(view, holder.getAdapterPosition(), 1);
                                 break;
                         }
                     }
                 });
 
-                RateViewHolder.recommendedNoButton.setOnClickListener(new View.OnClickListener() {
+                holder.recommendedNoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         switch (ratingStep) {
 
                             case 1:
                                 ratingStep = 2;
-                                RateViewHolder.recommendedTitle.setText(view.getResources().getString(R.string.do_you_want_feedback_this_app));
-                                RateViewHolder.recommendedYesButton.setText(view.getResources().getString(R.string.dialog_yes_ofc));
-                                RateViewHolder.recommendedNoButton.setText(view.getResources().getString(R.string.dialog_no_thx));
+                                holder.recommendedTitle.setText(view.getResources().getString(R.string.do_you_want_feedback_this_app));
+                                holder.recommendedYesButton.setText(view.getResources().getString(R.string.dialog_yes_ofc));
+                                holder.recommendedNoButton.setText(view.getResources().getString(R.string.dialog_no_thx));
 
                                 break;
 
@@ -944,7 +941,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
                                 Toast.makeText(view.getContext(), view.getContext().getResources().getString(R.string.dialog_bad_message), Toast.LENGTH_LONG).show();
 
                             default:
-                                dismissRatingPrompt(view, RateViewHolder.getAdapterPosition(), 1);
+                                dismissRatingPrompt(view, holder.getAdapterPosition(), 1);
                                 break;
                         }
                     }
@@ -1005,7 +1002,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
 
                             mainControlsVisible = true;
 
-                            if (orientation == 2) {
+                            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                                 View updatesLayout = activity.getWindow().getDecorView().findViewById(R.id.updates_layout);
 
@@ -1025,8 +1022,8 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
                             // This is the lambda parameter v, shadowed by the loop variable above.
                             // Here it refers to the tapped view, which is also the expanded one
                             // because of the earlier check.
-                            LinearLayout calculatorLayout = (LinearLayout) v.findViewById(R.id.calculator_layout);
-                            LinearLayout keyboardLayout = (LinearLayout) v.findViewById(R.id.keyboard_layout);
+                            LinearLayout calculatorLayout = v.findViewById(R.id.calculator_layout);
+                            LinearLayout keyboardLayout = v.findViewById(R.id.keyboard_layout);
 
                             calculatorLayout.setVisibility(View.GONE);
                             keyboardLayout.setVisibility(View.GONE);
@@ -1059,17 +1056,17 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
                             selectedPosition = recyclerView.getChildAdapterPosition(expandedItem); // get selected position
 
 
-                            TextView bigCurrency = (TextView) expandedItem.findViewById(R.id.tf_currency_big);
+                            TextView bigCurrency = expandedItem.findViewById(R.id.tf_currency_big);
 
                             selectedCurrency = bigCurrency.getText().toString();
 
                             Animation appearAnimation = AnimationUtils.loadAnimation(context, R.anim.calc_appear);
-                            final LinearLayout calculatorLayout = (LinearLayout) v.findViewById(R.id.calculator_layout);
-                            final LinearLayout keyboardLayout = (LinearLayout) v.findViewById(R.id.keyboard_layout);
+                            final LinearLayout calculatorLayout = v.findViewById(R.id.calculator_layout);
+                            final LinearLayout keyboardLayout = v.findViewById(R.id.keyboard_layout);
                             calculatorLayout.startAnimation(appearAnimation);
 
-                            TextView rateFront = (TextView) expandedItem.findViewById(R.id.tf_rate_front);
-                            TextView rateBack = (TextView) expandedItem.findViewById(R.id.tf_rate_back);
+                            TextView rateFront = expandedItem.findViewById(R.id.tf_rate_front);
+                            TextView rateBack = expandedItem.findViewById(R.id.tf_rate_back);
 
                             // The calculator's rates are parsed back from the displayed text,
                             // which was formatted with Locale.US and a dot decimal, so
@@ -1186,8 +1183,8 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
             }
         }
 
-        CurrencyRate currenciesPos = currencies.remove(fromPosition);
-        currencies.add(toPosition, currenciesPos);
+        CurrencyRate movedCurrency = currencies.remove(fromPosition);
+        currencies.add(toPosition, movedCurrency);
 
         // Every single move step is saved at once, so the saved order always matches the list
         // after each swap.

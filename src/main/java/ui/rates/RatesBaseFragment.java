@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -71,7 +70,7 @@ public class RatesBaseFragment extends BaseFragment {
      * Hides all four state panels so that the caller can show exactly one. Each panel is checked
      * for null, so this can run before a layout has been bound.
      */
-    private void   hideStates() {
+    private void hideStates() {
         if (loadingLayout != null)
             loadingLayout.setVisibility(View.GONE);
         if (pairsLayout != null)
@@ -129,8 +128,7 @@ public class RatesBaseFragment extends BaseFragment {
                             System.out.println("Error: Connection error");
                             try {
                                 if (!(new File(getContext().getFilesDir() + "/Folder/cachedCurrencies.xml")).exists()) {
-                                    final Activity activity;
-                                    activity = getActivity();
+                                    final Activity activity = getActivity();
                                     if (activity != null) {
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
@@ -161,8 +159,7 @@ public class RatesBaseFragment extends BaseFragment {
                                 snackbar.show();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                final Activity activity;
-                                activity = getActivity();
+                                final Activity activity = getActivity();
                                 if (activity != null) {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
@@ -196,7 +193,7 @@ public class RatesBaseFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            TextView toolbarUpdateTime = (TextView) rootView.findViewById(R.id.tv_update_time);
+                                            TextView toolbarUpdateTime = rootView.findViewById(R.id.tv_update_time);
                                             toolbarUpdateTime.setText(updateTime);
                                         }
                                     });
@@ -204,8 +201,7 @@ public class RatesBaseFragment extends BaseFragment {
                     // An empty result is posted too: showRates then shows the empty panel in place
                     // of the loading one.
                     if (rates!=null){
-                        final Activity activity;
-                        activity = getActivity();
+                        final Activity activity = getActivity();
                         if (activity!=null) {
                             final ArrayList<CurrencyRate> ratesFinal = rates;
                             activity.runOnUiThread(new Runnable() {
@@ -289,7 +285,7 @@ public class RatesBaseFragment extends BaseFragment {
     public void showNetworkError(final String source) {
         hideStates();
         networkErrorLayout.setVisibility(View.VISIBLE);
-        ((Button) rootView.findViewById(R.id.reload_network_button)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.reload_network_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (source.equals("rates"))

@@ -16,10 +16,7 @@ import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,7 +32,6 @@ import app.forex.PreferencesManager;
 import app.rates.RatesAdapter;
 import app.swipe.SwipeCallback;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jaldalia.forexcurrencies.Activity.SettingsActivity;
 import com.jaldalia.forexcurrencies.Activity.SettingsMenuActivity;
 import com.jaldalia.forexcurrencies.R;
@@ -75,7 +71,7 @@ public class RatesFragment extends RatesBaseFragment {
     }
 
     private void setupSwipeRefresh(){
-        swipeRefresh= (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        swipeRefresh= rootView.findViewById(R.id.swiperefresh);
         swipeRefresh.setColorSchemeResources(R.color.colorSwipeToRefresh1, R.color.colorSwipeToRefresh2, R.color.colorSwipeToRefresh3, R.color.colorSwipeToRefresh4);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -212,7 +208,7 @@ public class RatesFragment extends RatesBaseFragment {
          */
 
         //find spinners on view
-        currencySpinner = (Spinner) rootView.findViewById(R.id.spinner_currencies);
+        currencySpinner = rootView.findViewById(R.id.spinner_currencies);
 
         final String[] currencies = AppSettings.getInstance().checkedCurrencies.toArray(new String[AppSettings.getInstance().checkedCurrencies.size()]);
         Arrays.sort(currencies);
@@ -359,16 +355,16 @@ public class RatesFragment extends RatesBaseFragment {
         rootView = inflater.inflate(R.layout.fragment_rates, container);
 
         //get main parts
-        pairsLayout = (LinearLayout) rootView.findViewById(R.id.pairs_layout);
-        ratesRecyclerView = (RecyclerView) rootView.findViewById(R.id.ratesRecyclerView);
-        bigFlagImage = (ImageView) rootView.findViewById(R.id.iv_big_flag_top);
-        currencyNameText = (TextView) rootView.findViewById(R.id.tv_currency_name);
+        pairsLayout = rootView.findViewById(R.id.pairs_layout);
+        ratesRecyclerView = rootView.findViewById(R.id.ratesRecyclerView);
+        bigFlagImage = rootView.findViewById(R.id.iv_big_flag_top);
+        currencyNameText = rootView.findViewById(R.id.tv_currency_name);
 
         // use a linear layout manager for recycler view
         layoutManager = new LinearLayoutManager(getActivity());
         ratesRecyclerView.setLayoutManager(layoutManager);
 
-        settingsFab = (FloatingActionButton) rootView.findViewById(R.id.fabSettings);
+        settingsFab = rootView.findViewById(R.id.fabSettings);
         // specify an adapter for recycler view
         ratesAdapter = new RatesAdapter(getContext(), ratesRecyclerView);
         ratesRecyclerView.setAdapter(ratesAdapter);
@@ -386,11 +382,11 @@ public class RatesFragment extends RatesBaseFragment {
         ratesRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), R.drawable.divider, false));
 
         // get states layouts
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loadingBar);
-        ProgressBar pb = (ProgressBar) rootView.findViewById(R.id.pg_loadingBar);
+        loadingLayout = rootView.findViewById(R.id.loadingBar);
+        ProgressBar pb = rootView.findViewById(R.id.pg_loadingBar);
         pb.getIndeterminateDrawable().setColorFilter(rootView.getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
-        networkErrorLayout = (LinearLayout) rootView.findViewById(R.id.network_error_layout);
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.empty_box);
+        networkErrorLayout = rootView.findViewById(R.id.network_error_layout);
+        emptyLayout = rootView.findViewById(R.id.empty_box);
 
         // The load starts before swipeRefresh is assigned below, but its finishLoading call runs
         // later on the UI thread.
@@ -399,7 +395,7 @@ public class RatesFragment extends RatesBaseFragment {
         setupSwipeRefresh();
 
         //set update time on top
-        TextView toolbarUpdateTime = (TextView) rootView.findViewById(R.id.tv_update_time);
+        TextView toolbarUpdateTime = rootView.findViewById(R.id.tv_update_time);
 
         // The text is empty on a fresh inflation, so the last stored update time is shown until
         // the next network load.
