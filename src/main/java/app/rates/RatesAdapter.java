@@ -718,7 +718,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
         if (orderState == 0 && !AppSettings.getInstance().customOrder) {
 
             // сохраняем прежний порядок валют
-            ArrayList<CurrencyRate> arr2 = new ArrayList<>();
+            ArrayList<CurrencyRate> orderedCurrencies = new ArrayList<>();
 
             for (int i = 0; i < RatesAdapter.currencies.size(); i++) {
                 String currency = RatesAdapter.currencies.get(i).code;
@@ -726,36 +726,36 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
                 for (int j = 0; j < currencies.size(); j++) {
 
                     if (currency.equals(currencies.get(j).code)) {
-                        arr2.add(currencies.get(j));
+                        orderedCurrencies.add(currencies.get(j));
                     }
                 }
             }
 
-            RatesAdapter.currencies = arr2;
+            RatesAdapter.currencies = orderedCurrencies;
 
         } else if (orderState != 1 || AppSettings.getInstance().customOrder) {
-            String[] arr1 = context.getSharedPreferences("order_preferences", Context.MODE_PRIVATE)
+            String[] savedOrder = context.getSharedPreferences("order_preferences", Context.MODE_PRIVATE)
                     .getString("order", "AUD,CAD,CHF,EUR,GBP,JPY,NZD,RUB").split(",");
 
             // The saved order is applied only when its length matches the new list exactly.
             // Otherwise the incoming order is used as is, so a saved order that has grown stale is
             // silently ignored.
-            if (arr1.length == currencies.size()) {
+            if (savedOrder.length == currencies.size()) {
 
-                ArrayList<CurrencyRate> arr2 = new ArrayList<>();
+                ArrayList<CurrencyRate> orderedCurrencies = new ArrayList<>();
 
                 for (int i = 0; i < currencies.size(); i++) {
                     for (int j = 0; j < currencies.size(); j++) {
 
-                        if (arr1[i].equals(currencies.get(j).code)) {
-                            arr2.add(currencies.get(j));
+                        if (savedOrder[i].equals(currencies.get(j).code)) {
+                            orderedCurrencies.add(currencies.get(j));
                         }
                     }
                 }
 
                 // записываем обратно в массив
 
-                RatesAdapter.currencies = arr2;
+                RatesAdapter.currencies = orderedCurrencies;
 
             } else {
                 RatesAdapter.currencies = currencies;
@@ -1012,7 +1012,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
                                 chooseCurrencyLayout.setVisibility(View.VISIBLE);
                             }
 
-                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 expandedItem.animate().setDuration(500).translationZ(0);
 
                             } else {
@@ -1036,7 +1036,7 @@ public class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.RateViewHold
                             selectedPosition = -1;
                         } else {
 
-                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 v.animate().setDuration(500).translationZ(30);
                             } else {
                                 v.setBackgroundColor(Color.WHITE);

@@ -38,6 +38,7 @@ import com.jaldalia.forexcurrencies.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -143,7 +144,7 @@ public class RatesFragment extends RatesBaseFragment {
 
         if(AppSettings.getInstance().ratesUpdateEnabled) {
             refreshTimer = new Timer();
-            TimerTask doAsyncTask = new RatesFragment.RefreshTask();
+            TimerTask doAsyncTask = new RefreshTask();
             refreshTimer.schedule(doAsyncTask, refreshIntervalMs, refreshIntervalMs);
         }
 
@@ -220,7 +221,7 @@ public class RatesFragment extends RatesBaseFragment {
         spinnerCurrencyArrayAdapter.setDropDownViewResource(R.layout.spinner_item_rates);
         currencySpinner.setAdapter(spinnerCurrencyArrayAdapter);
 
-        java.util.List<String> list = new ArrayList<>(Arrays.asList(currencies));
+        List<String> list = new ArrayList<>(Arrays.asList(currencies));
 
         //finds current shown currency to set on top
         if (list.contains(AppSettings.getInstance().currentCurrency)) {
@@ -271,7 +272,7 @@ public class RatesFragment extends RatesBaseFragment {
                 final String[] currencies = AppSettings.getInstance().checkedCurrencies.toArray(new String[AppSettings.getInstance().checkedCurrencies.size()]);
                 Arrays.sort(currencies);
 
-                java.util.List<String> list = new ArrayList<>(Arrays.asList(currencies));
+                List<String> list = new ArrayList<>(Arrays.asList(currencies));
 
                 String previousActiveCurrency = AppSettings.getInstance().currentCurrency;
                 // Selecting the currency already shown does nothing, which also skips the
@@ -328,7 +329,7 @@ public class RatesFragment extends RatesBaseFragment {
                 spinnerCurrencyArrayAdapter.setDropDownViewResource(R.layout.spinner_item_rates);
                 currencySpinner.setAdapter(spinnerCurrencyArrayAdapter);
 
-                java.util.List<String> list = new ArrayList<>(Arrays.asList(currencies));
+                List<String> list = new ArrayList<>(Arrays.asList(currencies));
 
                 //set active currency on top
                 if (list.contains(AppSettings.getInstance().currentCurrency))
